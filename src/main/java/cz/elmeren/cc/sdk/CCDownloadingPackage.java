@@ -1,0 +1,6 @@
+package cz.elmeren.cc.sdk;
+
+public interface CCDownloadingPackage 
+{
+	CCDownloadHandler getDownloader();
+}
