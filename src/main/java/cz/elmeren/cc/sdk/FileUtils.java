@@ -69,8 +69,7 @@ public class FileUtils {
             default -> throw new UnsupportedOperationException("Incompatible OS.");
         }
         File f = new File(appDataPath + File.separator + suffix);
-        // mkdir creates only the last level; a missing base directory is not created.
-        if(!f.exists()) f.mkdir();
+        if(!f.exists()) f.mkdirs();
         return f;
     }
 
