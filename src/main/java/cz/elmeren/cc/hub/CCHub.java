@@ -70,8 +70,11 @@ public class CCHub {
             }
             // Both API clients are initialised before the application starts, because code such as
             // the card panels obtains them through getInstance.
-            CCAPIClient.init("https://api.cchub.example/api/v1/", null);
-            CCDeliveryAPIClient.init("https://api.cchub.example/delivery/v1/", null);
+            // CC_SERVER_URL points both clients at another server root; programs started from
+            // here inherit it.
+            String serverUrl = System.getenv().getOrDefault("CC_SERVER_URL", "https://api.cchub.example/");
+            CCAPIClient.init(serverUrl + "api/v1/", null);
+            CCDeliveryAPIClient.init(serverUrl + "delivery/v1/", null);
             startApp(true);
         }
     }

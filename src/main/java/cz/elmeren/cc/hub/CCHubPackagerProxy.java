@@ -21,7 +21,7 @@ public class CCHubPackagerProxy {
 				"--arch", "AMD64",
 				"X86",
 				"ARM64",
-				"--icon", "src\\main\\resources\\cz\\mamstylcendy\\cc\\hub\\LogoCCHub-96.png"
+				"--icon", "src/main/resources/cz/elmeren/cc/hub/LogoCCHub-96.png"
 		));
 
 		CCPackager.main(argList.toArray(String[]::new));
