@@ -41,6 +41,7 @@ public class CCOOBE extends CCWindowChain {
         this.session = session;
         this.continuation = continuation;
         this.requirements = List.of(
+                new CCLoginRequirement(this),
                 new CCAccountSyncRequirement(this),
                 new CCActivationRequirement(this));
     }
