@@ -45,8 +45,21 @@ public class CCAppWatchdog {
         this.session = session;
     }
 
+    /**
+     * MOUSE_MOVED carries the distance moved (a long); enough of it within a short time counts as
+     * AWAKEN, which syncs with the server at once.
+     */
     public void handleEvent(EventType type, Object... params) {
-
+        switch (type) {
+            case MOUSE_MOVED -> {
+                mouseMovedDistancePixels += (long) params[0];
+                if (mouseMovedDistancePixels >= PIXEL_MOVED_DISTANCE_INTERVAL) {
+                    resetMouseMovedDistance();
+                    handleEvent(EventType.AWAKEN);
+                }
+            }
+            case AWAKEN -> syncServer();
+        }
     }
 
     public void start() {
@@ -62,6 +75,9 @@ public class CCAppWatchdog {
                 mouseMovedDistancePixels = 0;
             }
         });
+
+        serverSyncTimer.start();
+        mouseCooldownTimer.start();
     }
 
     private void syncServer() {
