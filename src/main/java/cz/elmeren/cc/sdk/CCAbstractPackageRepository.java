@@ -30,9 +30,10 @@ public abstract class CCAbstractPackageRepository<P extends CCPackageInfo> imple
 		synchronized (loadLock) {
 			isLoaded = false;
 			doReloadPackages(onLoadFuture);
-			onLoadFuture.thenAccept(t -> {
+			// A failed load is replaced too, so the next reload can succeed.
+			onLoadFuture.whenComplete((t, ex) -> {
 				synchronized (loadLock) {
-					isLoaded = true;
+					isLoaded = ex == null;
 					onLoadFuture = new CompletableFuture<>();
 				}
 			});

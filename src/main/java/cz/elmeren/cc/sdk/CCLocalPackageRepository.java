@@ -190,9 +190,9 @@ public class CCLocalPackageRepository extends CCAbstractPackageRepository<CCInst
 	 */
 	public void uninstallPackage(CCInstalledPackage pkg) throws IOException
 	{
-		if (packages.contains(pkg)) {
+		// An updateable package is a copy of the listed one, so the folder tells which is listed.
+		if (packages.removeIf(p -> p.installLocation.equals(pkg.installLocation))) {
 			FileUtils.deleteDirectory(pkg.installLocation);
-			packages.remove(pkg);
 		}
 	}
 }
