@@ -1,0 +1,68 @@
+package cz.elmeren.cc.sdk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Uninstall: the local repository deletes only packages it holds. */
+class UninstallTest {
+
+    @TempDir
+    Path dir;
+
+    private Path packages;
+    private CCLocalPackageRepository repo;
+
+    @BeforeEach
+    void setUp() throws IOException {
+        packages = Files.createDirectories(dir.resolve("Packages"));
+        repo = new CCLocalPackageRepository(packages.toFile());
+    }
+
+    /** Builds a one-file package with CCPackager. */
+    private File pack() throws IOException {
+        Path app = Files.writeString(dir.resolve("app.jar"), "app");
+        File out = dir.resolve("Demo.ccpkg").toFile();
+        CCPackager.main(new String[] {"--package-id", "adalbert.Demo", "--product-id", "Demo",
+                "--version-name", "1.0", "-e", "auto", "-o", out.toString(), "-i", app.toString()});
+        return out;
+    }
+
+    @Test
+    void uninstallDeletesFolderAndDropsPackage() throws Exception {
+        repo.installPackage(pack());
+        repo.uninstallPackage((CCInstalledPackage) repo.findProduct("Demo"));
+        assertFalse(Files.exists(packages.resolve("Demo")));
+        assertTrue(repo.getPackages().isEmpty());
+    }
+
+    @Test
+    void uninstallsFromUpdateCard() throws Exception {
+        // The card in its Update state holds a copy of the listed package.
+        repo.installPackage(pack());
+        repo.uninstallPackage(new CCUpdateablePackage((CCInstalledPackage) repo.findProduct("Demo"), null));
+        assertFalse(Files.exists(packages.resolve("Demo")));
+        assertTrue(repo.getPackages().isEmpty());
+    }
+
+    @Test
+    void leavesPackageNotInRepositoryAlone() throws Exception {
+        File pkg = pack();
+        repo.installPackage(pkg);
+        Path other = Files.createDirectories(dir.resolve("Other"));
+        new CCLocalPackageRepository(other.toFile()).installPackage(pkg);
+        repo.uninstallPackage(CCLocalPackageRepository.openAsPackage(other.resolve("Demo")));
+        assertTrue(Files.exists(other.resolve("Demo/app.jar")));
+        assertTrue(Files.exists(packages.resolve("Demo/app.jar")));
+        assertEquals(1, repo.getPackages().size());
+    }
+}
