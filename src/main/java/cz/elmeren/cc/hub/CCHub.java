@@ -69,9 +69,8 @@ public class CCHub {
                 System.exit(0);
             }
             // Both API clients are initialised before the application starts, because code such as
-            // the card panels obtains them through getInstance.
-            // CC_SERVER_URL points both clients at another server root; programs started from
-            // here inherit it.
+            // the card panels obtains them through getInstance. CC_SERVER_URL points both at another
+            // server root; programs started from here inherit it.
             String serverUrl = System.getenv().getOrDefault("CC_SERVER_URL", "https://api.cchub.example/");
             CCAPIClient.init(serverUrl + "api/v1/", null);
             CCDeliveryAPIClient.init(serverUrl + "delivery/v1/", null);

@@ -114,8 +114,8 @@ class InstallTest {
         assertFalse(result.isDone());
     }
 
-    /** Builds a package of the given files with CCPackager. */
-    private File pack(String productId, String version, String... names) throws IOException {
+    /** Builds a package of the given files, made in dir, with CCPackager. */
+    static File pack(Path dir, String productId, String version, String... names) throws IOException {
         Path src = Files.createDirectories(dir.resolve("src-" + version));
         File out = dir.resolve(productId + "-" + version + ".ccpkg").toFile();
         List<String> args = new ArrayList<>(List.of("--package-id", "adalbert." + productId,
@@ -132,7 +132,7 @@ class InstallTest {
     void installPackageExtractsIntoRepository() throws Exception {
         Path packages = Files.createDirectories(dir.resolve("Packages"));
         CCLocalPackageRepository repo = new CCLocalPackageRepository(packages.toFile());
-        repo.installPackage(pack("Demo", "1.0", "app.jar", "data.txt"));
+        repo.installPackage(pack(dir, "Demo", "1.0", "app.jar", "data.txt"));
         Path home = packages.resolve("Demo");
         assertEquals("data.txt 1.0", Files.readString(home.resolve("data.txt")));
         assertTrue(Files.exists(home.resolve("LogoCCHub-16.png")));

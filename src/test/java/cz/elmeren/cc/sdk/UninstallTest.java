@@ -28,18 +28,9 @@ class UninstallTest {
         repo = new CCLocalPackageRepository(packages.toFile());
     }
 
-    /** Builds a one-file package with CCPackager. */
-    private File pack() throws IOException {
-        Path app = Files.writeString(dir.resolve("app.jar"), "app");
-        File out = dir.resolve("Demo.ccpkg").toFile();
-        CCPackager.main(new String[] {"--package-id", "adalbert.Demo", "--product-id", "Demo",
-                "--version-name", "1.0", "-e", "auto", "-o", out.toString(), "-i", app.toString()});
-        return out;
-    }
-
     @Test
     void uninstallDeletesFolderAndDropsPackage() throws Exception {
-        repo.installPackage(pack());
+        repo.installPackage(InstallTest.pack(dir, "Demo", "1.0", "app.jar"));
         repo.uninstallPackage((CCInstalledPackage) repo.findProduct("Demo"));
         assertFalse(Files.exists(packages.resolve("Demo")));
         assertTrue(repo.getPackages().isEmpty());
@@ -48,7 +39,7 @@ class UninstallTest {
     @Test
     void uninstallsFromUpdateCard() throws Exception {
         // The card in its Update state holds a copy of the listed package.
-        repo.installPackage(pack());
+        repo.installPackage(InstallTest.pack(dir, "Demo", "1.0", "app.jar"));
         repo.uninstallPackage(new CCUpdateablePackage((CCInstalledPackage) repo.findProduct("Demo"), null));
         assertFalse(Files.exists(packages.resolve("Demo")));
         assertTrue(repo.getPackages().isEmpty());
@@ -56,7 +47,7 @@ class UninstallTest {
 
     @Test
     void leavesPackageNotInRepositoryAlone() throws Exception {
-        File pkg = pack();
+        File pkg = InstallTest.pack(dir, "Demo", "1.0", "app.jar");
         repo.installPackage(pkg);
         Path other = Files.createDirectories(dir.resolve("Other"));
         new CCLocalPackageRepository(other.toFile()).installPackage(pkg);

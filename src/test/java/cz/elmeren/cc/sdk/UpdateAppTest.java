@@ -37,19 +37,6 @@ class UpdateAppTest {
         repo = new CCLocalPackageRepository(packages.toFile());
     }
 
-    /** Builds a package of the given files with CCPackager. */
-    private File pack(String version, String... names) throws IOException {
-        Path src = Files.createDirectories(dir.resolve("src-" + version));
-        File out = dir.resolve("Demo-" + version + ".ccpkg").toFile();
-        List<String> args = new ArrayList<>(List.of("--package-id", "adalbert.Demo", "--product-id", "Demo",
-                "--version-name", version, "-e", "auto", "-o", out.toString(), "-i"));
-        for (String name : names) {
-            args.add(Files.writeString(src.resolve(name), name + " " + version).toString());
-        }
-        CCPackager.main(args.toArray(String[]::new));
-        return out;
-    }
-
     private List<Path> packageDirs() throws IOException {
         try (var list = Files.list(packages)) {
             return list.toList();
@@ -58,8 +45,8 @@ class UpdateAppTest {
 
     @Test
     void newerPackageReplacesInstalledFolder() throws Exception {
-        repo.installPackage(pack("1.0", "app.jar", "old.txt"));
-        repo.installPackage(pack("1.1", "app.jar", "new.txt"));
+        repo.installPackage(InstallTest.pack(dir, "Demo", "1.0", "app.jar", "old.txt"));
+        repo.installPackage(InstallTest.pack(dir, "Demo", "1.1", "app.jar", "new.txt"));
         Path home = packages.resolve("Demo");
         assertFalse(Files.exists(home.resolve("old.txt")));
         assertEquals("app.jar 1.1", Files.readString(home.resolve("app.jar")));
@@ -71,7 +58,7 @@ class UpdateAppTest {
 
     @Test
     void failedUpdateKeepsInstalledFolder() throws Exception {
-        repo.installPackage(pack("1.0", "app.jar"));
+        repo.installPackage(InstallTest.pack(dir, "Demo", "1.0", "app.jar"));
         File bad = dir.resolve("bad.ccpkg").toFile();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bad))) {
             zip.putNextEntry(new ZipEntry(CCPackageManifest.FILE_NAME));
