@@ -29,15 +29,17 @@ public abstract class CCAbstractPackageRepository<P extends CCPackageInfo> imple
 	{
 		synchronized (loadLock) {
 			isLoaded = false;
-			doReloadPackages(onLoadFuture);
+			// A load that ends at once replaces onLoadFuture before the return, so keep this one.
+			CompletableFuture<Void> future = onLoadFuture;
+			doReloadPackages(future);
 			// A failed load is replaced too, so the next reload can succeed.
-			onLoadFuture.whenComplete((t, ex) -> {
+			future.whenComplete((t, ex) -> {
 				synchronized (loadLock) {
 					isLoaded = ex == null;
 					onLoadFuture = new CompletableFuture<>();
 				}
 			});
-			return onLoadFuture;
+			return future;
 		}
 	}
 	

@@ -3,10 +3,12 @@ package cz.elmeren.cc.sdk;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.elmeren.cc.sdk.api.CCDeliveryAPIClient;
 
 import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -62,5 +64,17 @@ class AvailableListTest {
         assertEquals(2, repo.getPackages().size());
         repo.reloadPackages().get(5, SECONDS);
         assertEquals(0, repo.getPackages().size());
+    }
+
+    @Test
+    void loadThatEndsAtOnceReturnsItsCompletedFuture() {
+        var instant = new CCAbstractPackageRepository<CCAvailablePackage>() {
+            @Override
+            protected void doReloadPackages(CompletableFuture<Void> future) {
+                future.complete(null);
+            }
+        };
+        assertTrue(instant.reloadPackages().isDone());
+        assertTrue(instant.onLoad().isDone());
     }
 }
