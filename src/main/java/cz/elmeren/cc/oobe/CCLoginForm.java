@@ -152,10 +152,9 @@ public class CCLoginForm extends CCFormFrame<Boolean> {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // A refused login is told in words; any other failure as it is.
-                if (t instanceof HttpStatusException hse && (hse.getStatusCode() == 401 || hse.getStatusCode() == 403)) {
-                    t = new RuntimeException(BUNDLE.getString("CCLoginForm.wrongCredentialsError"), t);
-                }
-                Throwable error = t;
+                Throwable error = t instanceof HttpStatusException hse && (hse.getStatusCode() == 401 || hse.getStatusCode() == 403)
+                        ? new RuntimeException(BUNDLE.getString("CCLoginForm.wrongCredentialsError"), t)
+                        : t;
                 SwingUtilities.invokeLater(() -> {
                     loadingBar.setVisible(false);
                     CCErrorFrame.init(CCLoginForm.this, true, error)
