@@ -7,7 +7,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
 
 /**
- * Waits and window look-ups shared by the Swing tests.
+ * Waits, window look-ups and private-field reads shared by the Swing tests.
  */
 public class TestWindows {
 
@@ -57,5 +57,18 @@ public class TestWindows {
                 w.dispose();
             }
         });
+    }
+
+    /**
+     * A private field of the object, such as a control of a window.
+     */
+    public static Object field(Object owner, String name) {
+        try {
+            var f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -62,9 +62,7 @@ class CCAppWatchdogTest {
     void stop() throws Exception {
         // The watchdog has no stop; its timers would sync with a server that is gone.
         for (String name : new String[] {"serverSyncTimer", "mouseCooldownTimer"}) {
-            var f = CCAppWatchdog.class.getDeclaredField(name);
-            f.setAccessible(true);
-            ((Timer) f.get(watchdog.get())).stop();
+            ((Timer) TestWindows.field(watchdog.get(), name)).stop();
         }
         TestWindows.disposeAll();
         server.shutdown();

@@ -61,7 +61,7 @@ class CCFeaturePaywallDialogTest {
             server.enqueue(json("[{\"type\":\"CC_FEATURE\",\"typeData\":\"" + CCCmnFeature.SAVE.id + "\"}]"));
             server.start();
             CCAPIClient.init(server.url("/api/v1/").toString(), null);
-            AbstractButton reload = reloadButton(dialog);
+            AbstractButton reload = (AbstractButton) TestWindows.field(dialog, "btnReloadSubscriptions");
 
             // Still locked after the reload: the dialog stays and the feature does not run.
             SwingUtilities.invokeAndWait(reload::doClick);
@@ -86,11 +86,5 @@ class CCFeaturePaywallDialogTest {
 
     private static MockResponse json(String body) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
-    }
-
-    private static AbstractButton reloadButton(CCFeaturePaywallDialog dialog) throws Exception {
-        var field = CCFeaturePaywallDialog.class.getDeclaredField("btnReloadSubscriptions");
-        field.setAccessible(true);
-        return (AbstractButton) field.get(dialog);
     }
 }

@@ -1,10 +1,11 @@
 package cz.elmeren.cc.oobe;
 
+import static cz.elmeren.cc.TestWindows.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.Window;
-import java.lang.reflect.Field;
+import cz.elmeren.cc.TestWindows;
+
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
@@ -23,17 +24,7 @@ class CCActivationFormTest {
 
     @AfterEach
     void disposeWindows() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = CCActivationForm.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        TestWindows.disposeAll();
     }
 
     @Test
@@ -50,21 +41,17 @@ class CCActivationFormTest {
         };
 
         SwingUtilities.invokeAndWait(() -> {
-            try {
-                CCActivationForm form = new CCActivationForm("Prod");
-                JLabel state = (JLabel) field(form, "keyValidityState");
-                JButton activate = (JButton) field(form, "btnActivate");
-                for (String[] c : cases) {
-                    for (int i = 0; i < 4; i++) {
-                        int len = c[0].length();
-                        ((JTextField) field(form, "serialField" + (i + 1)))
-                                .setText(c[0].substring(Math.min(5 * i, len), Math.min(5 * i + 5, len)));
-                    }
-                    assertEquals(c[1], state.getText(), c[0]);
-                    assertFalse(activate.isEnabled(), c[0]);
+            CCActivationForm form = new CCActivationForm("Prod");
+            JLabel state = (JLabel) field(form, "keyValidityState");
+            JButton activate = (JButton) field(form, "btnActivate");
+            for (String[] c : cases) {
+                for (int i = 0; i < 4; i++) {
+                    int len = c[0].length();
+                    ((JTextField) field(form, "serialField" + (i + 1)))
+                            .setText(c[0].substring(Math.min(5 * i, len), Math.min(5 * i + 5, len)));
                 }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
+                assertEquals(c[1], state.getText(), c[0]);
+                assertFalse(activate.isEnabled(), c[0]);
             }
         });
     }

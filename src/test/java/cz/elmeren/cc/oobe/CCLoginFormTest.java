@@ -1,5 +1,6 @@
 package cz.elmeren.cc.oobe;
 
+import static cz.elmeren.cc.TestWindows.field;
 import static cz.elmeren.cc.TestWindows.waitFor;
 import static cz.elmeren.cc.TestWindows.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -84,38 +85,28 @@ class CCLoginFormTest {
         SwingUtilities.invokeAndWait(() -> form.setVisible(true));
 
         logIn(form, "", "jane123");
-        assertInstanceOf(TransientLineBorder.class, field(form, "emailField").getBorder());
+        assertInstanceOf(TransientLineBorder.class, textField(form, "emailField").getBorder());
         assertEquals(0, server.getRequestCount());
 
         logIn(form, "jane@example.com", "wrong");
         CCErrorFrame error = waitForWindow(CCErrorFrame.class);
         assertNotNull(error, "refused login shows the error");
-        assertEquals("Wrong e-mail or password.", ((JTextArea) get(error, "errorText")).getText());
-        assertTrue(!(field(form, "emailField").getBorder() instanceof TransientLineBorder), "mark cleared");
+        assertEquals("Wrong e-mail or password.", ((JTextArea) field(error, "errorText")).getText());
+        assertTrue(!(textField(form, "emailField").getBorder() instanceof TransientLineBorder), "mark cleared");
 
-        SwingUtilities.invokeAndWait(() -> ((AbstractButton) get(error, "btnClose")).doClick());
-        assertTrue(waitFor(() -> ((AbstractButton) get(form, "btnLogin")).isEnabled()), "form usable again");
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(error, "btnClose")).doClick());
+        assertTrue(waitFor(() -> ((AbstractButton) field(form, "btnLogin")).isEnabled()), "form usable again");
     }
 
     private static void logIn(CCLoginForm form, String email, String password) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            field(form, "emailField").setText(email);
-            field(form, "passwordField").setText(password);
-            ((AbstractButton) get(form, "btnLogin")).doClick();
+            textField(form, "emailField").setText(email);
+            textField(form, "passwordField").setText(password);
+            ((AbstractButton) field(form, "btnLogin")).doClick();
         });
     }
 
-    private static JTextField field(Object owner, String name) {
-        return (JTextField) get(owner, name);
-    }
-
-    private static Object get(Object owner, String name) {
-        try {
-            var f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    private static JTextField textField(Object owner, String name) {
+        return (JTextField) field(owner, name);
     }
 }
