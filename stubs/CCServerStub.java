@@ -13,6 +13,8 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import cz.elmeren.cc.sdk.api.CCDeliveryVersion;
+
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -186,12 +188,12 @@ public class CCServerStub {
         return out;
     }
 
-    /** The package with the greatest versionName (String compareTo) of each productId. */
+    /** The package with the greatest versionName (as the hub compares them) of each productId. */
     private Map<String, Pkg> newestPerProduct() throws IOException {
         Map<String, Pkg> newest = new TreeMap<>();
         for (Pkg p : scan()) {
             if (p.get("productId") == null || p.get("versionName") == null) continue;
-            newest.merge(p.get("productId"), p, (a, b) -> b.get("versionName").compareTo(a.get("versionName")) > 0 ? b : a);
+            newest.merge(p.get("productId"), p, (a, b) -> CCDeliveryVersion.compareNames(b.get("versionName"), a.get("versionName")) > 0 ? b : a);
         }
         return newest;
     }

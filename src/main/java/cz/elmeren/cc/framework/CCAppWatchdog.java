@@ -36,6 +36,7 @@ public class CCAppWatchdog {
     private final CCSession session;
     private Timer serverSyncTimer;
     private Timer mouseCooldownTimer; // a timer which decreases the moved mouse distance every second
+    private Timer morningTimer; // closes the bedtime popup at 07:00 server time
     private ZonedDateTime serverTime;
 
     private long mouseMovedDistancePixels = 0;
@@ -133,13 +134,17 @@ public class CCAppWatchdog {
             long seconds = duration.get(ChronoUnit.SECONDS);
 
             // At most about ten hours, which is 36,000,000 ms and fits in an int.
-            Timer t = new Timer((int) (seconds * 1000), e -> {
+            // A popup closed during the night is opened again with a new timer; the old one goes.
+            if (morningTimer != null) {
+                morningTimer.stop();
+            }
+            morningTimer = new Timer((int) (seconds * 1000), e -> {
                 popup.close();
                 CCAlertDialog.showInfoDialog(app.getAppWindow(), "Good morning!", "" +
                         "Welcome back! You may now resume your work where you left off.");
             });
-            t.setRepeats(false);
-            t.start();
+            morningTimer.setRepeats(false);
+            morningTimer.start();
 
             // False stops the periodic sync until the popup closes.
             return false;

@@ -8,8 +8,7 @@ import javax.swing.SwingUtilities;
 
 public class CCBaseDialog extends JDialog implements CCWindow {
     public CCBaseDialog(Window owner, boolean modal) {
-        // Every dialog gets DEFAULT_MODALITY_TYPE, so it is always modal.
-        super(owner, "", DEFAULT_MODALITY_TYPE);
+        super(owner, "", modal ? DEFAULT_MODALITY_TYPE : ModalityType.MODELESS);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         initUI(this);
     }

@@ -6,6 +6,8 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -66,10 +68,16 @@ public class CCFatalErrorFrame extends CCBaseDialog  {
             .getString("CCFatalErrorFrame.appErrorText"));
         frame.setErrorText(writer.toString());
         
+        // Brought forward once open, as setVisible blocks until the modal dialog closes.
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowOpened(WindowEvent e) {
+                frame.toFront();
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+                frame.requestFocus();
+            }
+        });
         frame.setVisible(true);
-        frame.toFront();
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
-        frame.requestFocus();
     }
     
     // <editor-fold defaultstate="collapsed" desc="Generated code">

@@ -18,9 +18,7 @@ public class CCFontManager {
     
     private static Font loadFont(String name) {
         String resPath = "/cz/elmeren/cc/resources/" + name;
-        InputStream is = CCFontManager.class.getResourceAsStream(resPath);
-
-        try {
+        try (InputStream is = CCFontManager.class.getResourceAsStream(resPath)) {
             if (is == null)
                 throw new IOException("Could not open font resource " + resPath);
             // Font.createFont returns a 1 pt font, so callers need deriveFont to get a usable
@@ -30,7 +28,7 @@ public class CCFontManager {
         catch (FontFormatException | IOException ex) {
             Logger.getLogger(CCFontManager.class.getName()).log(Level.SEVERE, null, ex);
 
-            return Font.getFont("SansSerif");
+            return new Font(Font.SANS_SERIF, Font.PLAIN, 1);
         }
     }
 

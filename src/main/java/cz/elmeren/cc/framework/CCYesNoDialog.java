@@ -9,6 +9,8 @@ import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.BorderFactory;
@@ -25,8 +27,7 @@ import javax.swing.SwingConstants;
 public class CCYesNoDialog extends CCBaseDialog {
     
     /**
-     * Completed with true by Yes and false by No. Closing the window any other way disposes it
-     * without completing this future.
+     * Completed with true by Yes and false by No or by closing the window any other way.
      */
     private CompletableFuture<Boolean> result = new CompletableFuture<>();    
     
@@ -90,8 +91,14 @@ public class CCYesNoDialog extends CCBaseDialog {
         btnNo = new CCBaseButton();
         btnYes = new CCBaseButton();
 
-        // Closing from the title bar disposes the dialog, leaving result incomplete.
+        // Closing from the title bar disposes the dialog and answers No.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                result.complete(false);
+            }
+        });
 
         getContentPane().setLayout(new BorderLayout(10, 10));
 

@@ -1,10 +1,9 @@
 package cz.elmeren.cc.framework;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Insets;
-import java.awt.MouseInfo;
-import java.awt.Point;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -78,11 +77,10 @@ public class DropDownButton extends JButton {
 	protected ActionListener createActionListener() {
 		ActionListener handler = super.createActionListener();
 		return e -> {
-			// Uses the pointer position when the action fires, so keyboard activation is filtered
-			// by wherever the mouse happens to be.
-			Point p = MouseInfo.getPointerInfo().getLocation();
-			p.translate(-getLocationOnScreen().x, -getLocationOnScreen().y);
-			if (p.x <= getWidth() - getArrowSpace()) {
+			// Only a mouse click on the arrow strip is filtered; keyboard and programmatic clicks
+			// always pass.
+			if (!(EventQueue.getCurrentEvent() instanceof MouseEvent me && me.getComponent() == DropDownButton.this)
+					|| me.getX() <= getWidth() - getArrowSpace()) {
 				handler.actionPerformed(e);
 			}
 		};
@@ -91,6 +89,8 @@ public class DropDownButton extends JButton {
 	@Override
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
+		// A copy, so the translations below do not shift the border and children painted after.
+		g = g.create();
 		g.translate(getWidth() - getArrowSpace(), 0);
 		Insets insets = getInsets();
 		g.translate(0, insets.top);
@@ -100,5 +100,6 @@ public class DropDownButton extends JButton {
 		g.translate((ARROW_MARGIN + getArrowSize() / 2) - 10, -insets.top);
 		arrow.setSize(20, getHeight());
 		arrow.paint(g);
+		g.dispose();
 	}
 }

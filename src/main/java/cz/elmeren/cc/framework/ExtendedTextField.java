@@ -94,8 +94,7 @@ public class ExtendedTextField extends JTextField {
 
     public void setForceUpperCase(boolean v) {
         forceUpperCase = v;
-        // Re-inserting the text uppercases the existing content. Emptying the field first can move
-        // focus to the predecessor.
+        // Re-inserting the text uppercases the existing content.
         setText(getText());
     }
     
@@ -194,11 +193,26 @@ public class ExtendedTextField extends JTextField {
             
         }
 
+        /**
+         * Set while a replace with new text runs, whose removal may empty the field for a moment.
+         */
+        private boolean replacing = false;
+
+        @Override
+        public void replace(int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
+        	replacing = text != null && !text.isEmpty();
+        	try {
+        		super.replace(offset, length, text, attrs);
+        	} finally {
+        		replacing = false;
+        	}
+        }
+
         @Override
         public void remove(int offs, int len) throws BadLocationException {
         	super.remove(offs, len);
-        	// Emptying the field moves focus back to the predecessor.
-        	if(getLength() == 0)
+        	// Emptying the field moves focus back to the predecessor, unless new text replaces it.
+        	if(getLength() == 0 && !replacing)
                 goToPredecessor();
         }
 
@@ -207,11 +221,18 @@ public class ExtendedTextField extends JTextField {
     private void goToPredecessor() {
     	if(predecessor != null) {
             predecessor.setCaretPosition(predecessor.getText().length());
-            KeyboardFocusManager.getCurrentKeyboardFocusManager().focusPreviousComponent(ExtendedTextField.this);
+            predecessor.requestFocusInWindow();
     	}
     }
     
+    /**
+     * The chained successor, else the next component. The focus traversal policy set in the
+     * constructor is not consulted here, as this field is no focus cycle root.
+     */
     private void focusSuccessor() {
-    	KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent(ExtendedTextField.this);
+    	if(successor != null)
+    		successor.requestFocusInWindow();
+    	else
+    		KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent(ExtendedTextField.this);
     }
 }

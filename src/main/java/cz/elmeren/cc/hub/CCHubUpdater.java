@@ -64,13 +64,13 @@ public class CCHubUpdater extends CCBaseFrame {
 		CCDeliveryAPIClient.getInstance().getAPI().getVersions("adalbert.CCHub").enqueue(new NonNullableCallback<>() {
 			@Override
 			public void onResponse(List<CCDeliveryVersion> response) {
-				Optional<CCDeliveryVersion> maxVer = response.stream().max((o1, o2) -> o1.name.compareTo(o2.name));
+				Optional<CCDeliveryVersion> maxVer = response.stream().max((o1, o2) -> CCDeliveryVersion.compareNames(o1.name, o2.name));
 
 				if(maxVer.isPresent()) {
 					System.out.println("UpdateCheck: available version " + maxVer.get().name);
 					try {
 						CCInstalledPackage ipkg = CCLocalPackageRepository.openAsPackage(localPkg.toPath());
-						if (ipkg.manifest.versionName.compareTo(maxVer.get().name) < 0) {
+						if (maxVer.get().isNewerThan(ipkg.manifest.versionName)) {
 							f.complete(maxVer.get());
 							return;
 						} else

@@ -3,9 +3,14 @@ package cz.elmeren.cc.oobe;
 import static cz.elmeren.cc.TestWindows.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.elmeren.cc.TestWindows;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
@@ -54,5 +59,32 @@ class CCActivationFormTest {
                 assertFalse(activate.isEnabled(), c[0]);
             }
         });
+    }
+
+    @Test
+    void typingOverAFieldsWholeTextKeepsTheCaretThere() throws Exception {
+        CCActivationForm form = new CCActivationForm("Prod");
+        JTextField first = (JTextField) field(form, "serialField1");
+        JTextField second = (JTextField) field(form, "serialField2");
+        SwingUtilities.invokeAndWait(() -> {
+            first.setText("ABCDE");
+            second.setText("FHJK");
+            form.setVisible(true);
+        });
+        Robot robot = new Robot();
+        robot.setAutoDelay(50);
+        robot.setAutoWaitForIdle(true);
+        Point p = second.getLocationOnScreen();
+        robot.mouseMove(p.x + 5, p.y + second.getHeight() / 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        assertTrue(TestWindows.waitFor(second::isFocusOwner));
+        SwingUtilities.invokeAndWait(second::selectAll);
+        for (int key : new int[] {KeyEvent.VK_X, KeyEvent.VK_Y}) {
+            robot.keyPress(key);
+            robot.keyRelease(key);
+        }
+        assertEquals("XY", second.getText());
+        assertEquals("ABCDE", first.getText());
     }
 }

@@ -4,6 +4,7 @@ import static cz.elmeren.cc.TestWindows.field;
 import static cz.elmeren.cc.TestWindows.waitFor;
 import static cz.elmeren.cc.TestWindows.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -92,6 +93,7 @@ class CCLoginFormTest {
         CCErrorFrame error = waitForWindow(CCErrorFrame.class);
         assertNotNull(error, "refused login shows the error");
         assertEquals("Wrong e-mail or password.", ((JTextArea) field(error, "errorText")).getText());
+        assertFalse(error.isModal(), "the error over the form is opened modeless");
         assertTrue(!(textField(form, "emailField").getBorder() instanceof TransientLineBorder), "mark cleared");
 
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(error, "btnClose")).doClick());
