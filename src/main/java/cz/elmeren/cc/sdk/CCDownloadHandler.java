@@ -22,7 +22,7 @@ public class CCDownloadHandler implements Callback
 	private CCSpeedometer speedometer = new CCSpeedometer();
 	private final Presenter presenter;
 	
-	private boolean requestCancel = false;
+	private volatile boolean requestCancel = false;
 	private CompletableFuture<Void> cancelFuture;
 	
 	public interface Presenter
@@ -76,7 +76,7 @@ public class CCDownloadHandler implements Callback
 	@Override
 	public void onResponse(Call call, Response response) throws IOException
 	{
-		try {
+		try (response) {
 			String fileName;
 			{
 				String contentDisposition = response.header("Content-Disposition");
@@ -136,8 +136,9 @@ public class CCDownloadHandler implements Callback
 	public CompletableFuture<Void> cancel()
 	{
 		synchronized (this) {
-			requestCancel = true;
+			// The future is set first, so a download that sees the request also sees the future.
 			cancelFuture = new CompletableFuture<>();
+			requestCancel = true;
 			return cancelFuture;
 		}
 	}

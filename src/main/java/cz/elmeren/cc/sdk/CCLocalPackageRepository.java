@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -42,6 +43,8 @@ public class CCLocalPackageRepository extends CCAbstractPackageRepository<CCInst
 		} catch (UncheckedIOException ex) {
 			throw ex.getCause();
 		}
+		// An update replaces the entry of the folder it was installed into.
+		packages.removeIf(p -> p.installLocation.equals(installed.installLocation));
 		packages.add(installed);
 		sortPackages();
 	}
@@ -142,8 +145,8 @@ public class CCLocalPackageRepository extends CCAbstractPackageRepository<CCInst
 	{
 		packages.clear();
 		Thread.ofVirtual().start(() -> {
-			try {
-				Files.list(packageDir).forEach(path -> {
+			try (Stream<Path> list = Files.list(packageDir)) {
+				list.forEach(path -> {
 					if (Files.isDirectory(path)) {
 						try {
 							CCInstalledPackage pkg = openAsPackage(path);

@@ -1,6 +1,10 @@
 package cz.elmeren.cc.sdk;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.StringJoiner;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
 
 public class CCPackageLauncher
 {
@@ -17,14 +21,24 @@ public class CCPackageLauncher
 		if (exe.endsWith(".jar")) { // JAR File
 			// the package runs on the same Java executable as this process
 			StringBuilder params = new StringBuilder(ProcessUtils.getJavaExecutable());
+			StringJoiner classPath = new StringJoiner(File.pathSeparator);
 			for (String fileName : pkg.manifest.fileNames) {
 				// Add library dependencies to CLASSPATH.
 				if (!fileName.equals(exe) && fileName.endsWith(".jar")) {
-					params.append(" -cp \"").append(fileName).append('"');
+					classPath.add(pkg.getAbsoluteFile(fileName));
 				}
 			}
 
-			params.append(" -jar \"").append(pkg.getAbsoluteFile(exe)).append('"');
+			if (classPath.length() == 0) {
+				params.append(" -jar \"").append(pkg.getAbsoluteFile(exe)).append('"');
+			} else {
+				// -jar would ignore -cp, so the jar joins its libraries and its main class is named.
+				try (JarFile jar = new JarFile(pkg.getAbsoluteFile(exe))) {
+					classPath.add(pkg.getAbsoluteFile(exe));
+					params.append(" -cp \"").append(classPath).append("\" ")
+							.append(jar.getManifest().getMainAttributes().getValue(Attributes.Name.MAIN_CLASS));
+				}
+			}
 			command = params.toString();
 		} else {
 			command = pkg.getAbsoluteFile(pkg.manifest.executableFileName);

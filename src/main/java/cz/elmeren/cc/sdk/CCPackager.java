@@ -60,7 +60,7 @@ public class CCPackager {
     public static void main(String[] args) throws IOException {
         ArgumentParser parser = ArgumentParsers.newFor("CCPackager").build();
         try {
-            parser.addArgument("-i", "--input").dest("files").nargs("+").type(File.class);
+            parser.addArgument("-i", "--input").dest("files").nargs("+").type(File.class).setDefault(List.of());
             parser.addArgument("-o", "--output").dest("output").nargs("?");
             parser.addArgument("-e", "--executable").dest("executable").nargs("?")
                     .help("The executable file within the package. If set to 'auto', it will use the first file added.");

@@ -65,8 +65,10 @@ public enum CCPlatformArch {
         // maps to UNKNOWN, and a null argument throws NullPointerException.
         switch(osArch.toLowerCase()) {
             case "amd64":
+            case "x86_64":
                 arch = AMD64;
             break;
+            case "i386":
             case "i686":
             case "x86":
                 arch = X86;

@@ -22,27 +22,35 @@ public class CCProcessManager {
      * @param mainHandle The main program process handle.
      */
     public void registerHandle(String productId, ProcessHandle mainHandle) {
-        Set<ProcessHandle> set = map.get(productId);
-        if(set == null) {
-            set = new HashSet<>();
-            map.put(productId, set);
-        }
-        Set<ProcessHandle> handles = set;
-        // Only the direct children that exist at this moment are tracked. The main process and any
-        // children started later are not tracked.
-        mainHandle.children().forEach(child -> {
-            handles.add(child);
-            child.onExit().thenAccept(t -> {
-                synchronized (map) {
-                    handles.remove(t);
-                    // Removing the key when the last tracked child exits makes isProcessRunning
-                    // return false.
-                    if(handles.isEmpty()) {
-                        map.remove(productId);
+        synchronized (map) {
+            Set<ProcessHandle> set = map.get(productId);
+            if(set == null) {
+                set = new HashSet<>();
+                map.put(productId, set);
+            }
+            Set<ProcessHandle> handles = set;
+            // Only the direct children that exist at this moment are tracked. The main process and any
+            // children started later are not tracked.
+            mainHandle.children().forEach(child -> {
+                handles.add(child);
+                child.onExit().thenAccept(t -> {
+                    synchronized (map) {
+                        handles.remove(t);
+                        // Removing the key when the last tracked child exits makes isProcessRunning
+                        // return false.
+                        if(handles.isEmpty()) {
+                            map.remove(productId);
+                        }
                     }
-                }
+                });
             });
-        });
+            // With no child alive, as when the main process has already ended, the key has to go too.
+            if(handles.isEmpty()) {
+                map.remove(productId);
+            } else {
+                map.put(productId, handles);
+            }
+        }
     }
     
     /**

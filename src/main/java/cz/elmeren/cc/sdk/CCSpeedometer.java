@@ -27,8 +27,10 @@ public class CCSpeedometer {
             }
             head.clear();
         }
-        tree.add(e);
-        sum += e.value;
+        // A second sample in the same clock tick is not kept, so its amount is not counted either.
+        if(tree.add(e)) {
+            sum += e.value;
+        }
     }
     
     public double getSpeedPerSecond() {

@@ -118,7 +118,7 @@ public class FileUtils {
         if(size < 500000000) {
             return String.format("%.1f GB", size / 1_000_000_000.0);
         }
-        return String.format(size / 1_000_000_000d + " GB");
+        return String.format("%.1f GB", size / 1_000_000_000d);
     }
     
 }

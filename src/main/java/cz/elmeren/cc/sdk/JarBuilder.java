@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.jar.Manifest;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -60,16 +61,16 @@ public class JarBuilder implements Closeable {
      * @throws IOException If copying fails.
      */
     public void addClass(Class cls) throws IOException {
-        // For example, a.b.C becomes a/b/C. The prefix match also copies nested classes such as
+        // For example, a.b.C becomes a/b/C. The "$" prefix match also copies nested classes such as
         // C$Inner.class.
         String baseName = cls.getName().replace('.', '/');
         String classFile = baseName + ".class";
         Path fsPath = myFS.getPath(classFile);
-        try {
-            // A depth of 1 limits the walk to the package directory of the class.
-            Files.walk(fsPath.getParent(), 1).forEach(t -> {
+        // A depth of 1 limits the walk to the package directory of the class.
+        try (Stream<Path> walk = Files.walk(fsPath.getParent(), 1)) {
+            walk.forEach(t -> {
                 String pathStr = t.toString();
-                if(pathStr.startsWith(baseName) && pathStr.endsWith(".class")) {
+                if((pathStr.equals(classFile) || pathStr.startsWith(baseName + "$")) && pathStr.endsWith(".class")) {
                     try {
                         out.putNextEntry(new ZipEntry(t.toString()));
                         try(InputStream in = Files.newInputStream(t)) {
@@ -85,6 +86,7 @@ public class JarBuilder implements Closeable {
             if(ex.getCause() instanceof IOException) {
                 throw (IOException) ex.getCause();
             }
+            throw ex;
         }
     }
     
@@ -105,10 +107,10 @@ public class JarBuilder implements Closeable {
 
     @Override
     public void close() throws IOException {
-        // The manifest becomes the last entry. The try block closes the stream even if writing the
-        // manifest fails. If an entry named META-INF/MANIFEST.MF was already added, this throws
-        // ZipException.
-        try(ZipOutputStream out = this.out) { // Auto-close
+        // The manifest becomes the last entry. The try block closes the stream and the program's
+        // JAR file system even if writing the manifest fails. If an entry named
+        // META-INF/MANIFEST.MF was already added, this throws ZipException.
+        try(ZipOutputStream out = this.out; FileSystem fs = myFS) { // Auto-close
             this.out.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
             mf.write(this.out);
         }

@@ -47,6 +47,7 @@ class UpdateAppTest {
     void newerPackageReplacesInstalledFolder() throws Exception {
         repo.installPackage(InstallTest.pack(dir, "Demo", "1.0", "app.jar", "old.txt"));
         repo.installPackage(InstallTest.pack(dir, "Demo", "1.1", "app.jar", "new.txt"));
+        assertEquals(1, repo.getPackages().size(), "the update replaced the listed package");
         Path home = packages.resolve("Demo");
         assertFalse(Files.exists(home.resolve("old.txt")));
         assertEquals("app.jar 1.1", Files.readString(home.resolve("app.jar")));
@@ -71,11 +72,13 @@ class UpdateAppTest {
     }
 
     @Test
-    void remoteVersionIsNewerOnlyWhenItSortsAfterInstalled() {
+    void remoteVersionIsNewerOnlyWhenItFollowsInstalled() {
         CCDeliveryVersion remote = new CCDeliveryVersion();
         remote.name = "1.1";
         assertTrue(remote.isNewerThan("1.0"));
         assertFalse(remote.isNewerThan("1.1"));
         assertFalse(remote.isNewerThan("1.2"));
+        remote.name = "1.10";
+        assertTrue(remote.isNewerThan("1.9"));
     }
 }
