@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 import org.junit.jupiter.api.Test;
 
-/** Fonts: a font that cannot be loaded falls back to a plain one, which can still be registered. */
+/** Fonts: a font that cannot be loaded falls back to a plain one instead of null. */
 class CCFontManagerTest {
 
     @Test
