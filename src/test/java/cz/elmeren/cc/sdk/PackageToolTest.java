@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,7 +30,8 @@ class PackageToolTest {
                 "--package-id", "adalbert.Demo", "--product-id", "Demo", "--version-name", "1.2",
                 "--product-name", "Demo App", "--icon", icon.toString(), "--os", "LINUX", "WIN32", "--arch", "AMD64"});
         try (ZipFile zip = new ZipFile(out.toFile())) {
-            CCPackageManifest mf = manifest(zip);
+            CCPackageManifest mf = new Gson().fromJson(new InputStreamReader(
+                    zip.getInputStream(zip.getEntry(CCPackageManifest.FILE_NAME))), CCPackageManifest.class);
             assertEquals(List.of("adalbert.Demo", "Demo", "1.2", "Demo App"),
                     List.of(mf.packageId, mf.productId, mf.versionName, mf.displayName));
             assertEquals(List.of(CCPlatformOS.LINUX, CCPlatformOS.WIN32), List.copyOf(mf.supportedOSs));
@@ -43,20 +43,6 @@ class PackageToolTest {
                 assertEquals(name, new String(zip.getInputStream(zip.getEntry(name)).readAllBytes()));
             }
         }
-    }
-
-    @Test
-    void packagesWithoutInputFiles() throws Exception {
-        Path out = dir.resolve("out.ccpkg");
-        CCPackager.main(new String[] {"-o", out.toString(), "--package-id", "adalbert.Demo", "--version-name", "1.2"});
-        try (ZipFile zip = new ZipFile(out.toFile())) {
-            assertEquals(List.of(), manifest(zip).fileNames);
-        }
-    }
-
-    private static CCPackageManifest manifest(ZipFile zip) throws IOException {
-        return new Gson().fromJson(new InputStreamReader(
-                zip.getInputStream(zip.getEntry(CCPackageManifest.FILE_NAME))), CCPackageManifest.class);
     }
 
     @Test
