@@ -3,7 +3,6 @@ package cz.elmeren.cc.framework;
 import cz.elmeren.cc.sdk.CCApplication;
 import cz.elmeren.cc.sdk.CCSession;
 import cz.elmeren.cc.sdk.NonNullableCallback;
-import cz.elmeren.cc.sdk.api.CCAPI;
 import cz.elmeren.cc.sdk.api.CCAPIClient;
 
 import java.awt.event.WindowAdapter;
@@ -82,7 +81,7 @@ public class CCAppWatchdog {
     }
 
     private void syncServer() {
-        ((CCAPI) CCAPIClient.getInstance().getAPI()).getTime().enqueue(new NonNullableCallback<ZonedDateTime>() {
+        CCAPIClient.getInstance().getAPI().getTime().enqueue(new NonNullableCallback<ZonedDateTime>() {
             @Override
             public void onResponse(ZonedDateTime response) {
                 CCAppWatchdog.this.serverTime = response;

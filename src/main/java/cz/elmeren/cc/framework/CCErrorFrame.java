@@ -45,11 +45,11 @@ public class CCErrorFrame extends CCBaseDialog {
         // The modal argument is passed on only when there is no parent; with a parent, false is
         // passed. Window types other than Dialog and Frame throw.
         if (parent == null) {
-            f = new CCErrorFrame((Dialog) null, modal);
+            f = new CCErrorFrame(null, modal);
         } else if (parent instanceof Dialog) {
-            f = new CCErrorFrame((Dialog) parent, false);
+            f = new CCErrorFrame(parent, false);
         } else if (parent instanceof Frame) {
-            f = new CCErrorFrame((Frame) parent, false);
+            f = new CCErrorFrame(parent, false);
         } else {
             throw new UnsupportedOperationException();
         }

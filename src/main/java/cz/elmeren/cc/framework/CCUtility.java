@@ -2,7 +2,6 @@ package cz.elmeren.cc.framework;
 
 import cz.elmeren.cc.sdk.CCSession;
 import cz.elmeren.cc.sdk.NonNullableCallback;
-import cz.elmeren.cc.sdk.api.CCAPI;
 import cz.elmeren.cc.sdk.api.CCAPIClient;
 import cz.elmeren.cc.sdk.api.CCSubscription;
 
@@ -25,7 +24,7 @@ public class CCUtility {
      */
     public static void reloadSubscriptionsButtonAction(AbstractButton button, CCSession session, Window parent, Runnable onReloaded) {
         button.setEnabled(false);
-        ((CCAPI) CCAPIClient.getInstance().getAPI()).getSubscriptions().enqueue(new NonNullableCallback<>() {
+        CCAPIClient.getInstance().getAPI().getSubscriptions().enqueue(new NonNullableCallback<>() {
             @Override
             public void onResponse(List<CCSubscription> subscriptions) {
                 SwingUtilities.invokeLater(() -> {

@@ -17,7 +17,6 @@ import cz.elmeren.cc.sdk.CCProgramFiles;
 import cz.elmeren.cc.sdk.CCUpdateablePackage;
 import cz.elmeren.cc.sdk.CCUpdatingPackage;
 import cz.elmeren.cc.sdk.NonNullableCallback;
-import cz.elmeren.cc.sdk.api.CCDeliveryAPI;
 import cz.elmeren.cc.sdk.api.CCDeliveryAPIClient;
 
 import java.awt.BorderLayout;
@@ -260,7 +259,7 @@ public class CCAppCardPanel extends CCHubPanel {
                             ex.printStackTrace();
                             SwingUtilities.invokeLater(() -> {
                                 restore();
-                                CCAlertDialog.showErrorDialog(hub, ResourceBundle.getBundle("cz/elmeren/cc/hub/Bundle").getString("CCAppCardPanel.uninstallError"));
+                                CCAlertDialog.showErrorDialog(hub, BUNDLE.getString("CCAppCardPanel.uninstallError"));
                             });
                         }
                     });
@@ -320,7 +319,7 @@ public class CCAppCardPanel extends CCHubPanel {
      */
     private void startDownload(CCProductPackage pkg, CCDownloadHandler handler) {
         CCDeliveryAPIClient cl = CCDeliveryAPIClient.getInstance();
-        ((CCDeliveryAPI) cl.getAPI()).getDownloadLink(pkg.product().packageId, pkg.version().name).enqueue(new NonNullableCallback<>() {
+        cl.getAPI().getDownloadLink(pkg.product().packageId, pkg.version().name).enqueue(new NonNullableCallback<>() {
             @Override
             public void onResponse(String dlUrl) {
                 cl.startDownload(dlUrl, handler);

@@ -29,8 +29,7 @@ public class CCAppListPanel extends CCHubPanel {
      */
     private void setCenterComponent(Component comp) {
         removeAll();
-        GridBagLayout lyt = new GridBagLayout();
-        setLayout(lyt);
+        setLayout(new GridBagLayout());
         add(comp);
         revalidate();
         repaint();

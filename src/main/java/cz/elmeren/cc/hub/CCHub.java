@@ -12,7 +12,6 @@ import cz.elmeren.cc.sdk.CCSession;
 import cz.elmeren.cc.sdk.CCSingleInstanceHelper;
 import cz.elmeren.cc.sdk.NonNullableCallback;
 import cz.elmeren.cc.sdk.api.CCAPIClient;
-import cz.elmeren.cc.sdk.api.CCDeliveryAPI;
 import cz.elmeren.cc.sdk.api.CCDeliveryAPIClient;
 
 import java.awt.Dimension;
@@ -103,7 +102,7 @@ public class CCHub {
                 // The update check starts only after the main window is visible.
                 if (initial) CCHubUpdater.checkForUpdates().thenAccept(availUpdate -> {
                     if (availUpdate != null) {
-                        ((CCDeliveryAPI) CCDeliveryAPIClient.getInstance().getAPI()).getDownloadLink(availUpdate.packageId, availUpdate.name).enqueue(new NonNullableCallback<>() {
+                        CCDeliveryAPIClient.getInstance().getAPI().getDownloadLink(availUpdate.packageId, availUpdate.name).enqueue(new NonNullableCallback<>() {
                             @Override
                             public void onResponse(String dlUrl) {
                                 CCYesNoDialog.showDialog(window,

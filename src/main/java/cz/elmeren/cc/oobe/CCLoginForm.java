@@ -7,7 +7,6 @@ import cz.elmeren.cc.framework.CCFormFrame;
 import cz.elmeren.cc.framework.CCLoadingBar;
 import cz.elmeren.cc.sdk.CCGlobal;
 import cz.elmeren.cc.sdk.NonNullableCallback;
-import cz.elmeren.cc.sdk.api.CCAPI;
 import cz.elmeren.cc.sdk.api.CCAPIClient;
 import cz.elmeren.cc.sdk.api.CCBaseAPIClient;
 import cz.elmeren.cc.sdk.api.CCCredentials;
@@ -140,7 +139,7 @@ public class CCLoginForm extends CCFormFrame<Boolean> {
         tempDisableControls();
         loadingBar.setVisible(true);
 
-        Call<String> call = ((CCAPI) CCAPIClient.getInstance().getAPI()).login(new CCCredentials(email, password));
+        Call<String> call = CCAPIClient.getInstance().getAPI().login(new CCCredentials(email, password));
         call.enqueue(new NonNullableCallback<>() {
             @Override
             public void onResponse(String loginKey) {

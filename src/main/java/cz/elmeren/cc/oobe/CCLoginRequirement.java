@@ -1,7 +1,6 @@
 package cz.elmeren.cc.oobe;
 
 import cz.elmeren.cc.sdk.NonNullableCallback;
-import cz.elmeren.cc.sdk.api.CCAPI;
 import cz.elmeren.cc.sdk.api.CCAPIClient;
 
 import java.util.function.Consumer;
@@ -41,7 +40,7 @@ public class CCLoginRequirement extends CCOOBERequirement {
             callback.accept(false);
             return;
         }
-        ((CCAPI) CCAPIClient.getInstance().getAPI()).validate(loginKey).enqueue(new NonNullableCallback<>() {
+        CCAPIClient.getInstance().getAPI().validate(loginKey).enqueue(new NonNullableCallback<>() {
             @Override
             public void onResponse(Boolean valid) {
                 callback.accept(valid);

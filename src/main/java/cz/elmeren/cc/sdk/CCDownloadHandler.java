@@ -60,7 +60,7 @@ public class CCDownloadHandler implements Callback
 			return Float.NaN;
 		}
 		
-		return (float)((double)downloaded/(double)totalSize);
+		return (float)((double)downloaded/totalSize);
 	}
 	
 	@Override

@@ -86,8 +86,7 @@ public class CCLocalPackageRepository extends CCAbstractPackageRepository<CCInst
 					}
 
 					for (String fn : mf.fileNames) {
-						ZipEntry e = zip.getEntry(fn);
-						extractEntry(zip, e, extractDir);
+						extractEntry(zip, zip.getEntry(fn), extractDir);
 					} 
 
 					// replace the previous installation

@@ -72,7 +72,7 @@ public class CCPackager {
             parser.addArgument("--os").nargs("*").setDefault(List.of()).dest("oss");
             parser.addArgument("--arch").nargs("*").setDefault(List.of()).dest("archs");
             Namespace parsed = parser.parseArgs(args);
-            String outFileName = (String) parsed.get("output");
+            String outFileName = parsed.get("output");
             File outFile;
             // With no -o value, the name comes from the package ID and version, e.g. "--package-id
             // foo --version-name 1.2" gives foo-1.2.ccpkg in the working directory.
@@ -87,7 +87,7 @@ public class CCPackager {
                 mf.productId = parsed.getString("prodid");
                 mf.packageId = parsed.getString("pkgid");
                 mf.versionName = parsed.getString("version");
-                File iconFile = (File) parsed.get("icon");
+                File iconFile = parsed.get("icon");
                 List<String> oss = parsed.get("oss"), archs = parsed.get("archs");
                 // LinkedHashSet keeps the command-line order and drops repeated values. Each value
                 // must exactly match an enum constant name, e.g. LINUX or AMD64; valueOf throws
@@ -129,7 +129,7 @@ public class CCPackager {
                 }
                 // The manifest goes in last because fileNames, executableFileName and iconPath are
                 // only complete at this point.
-                zipOut.putNextEntry(new ZipEntry("package-manifest.json"));
+                zipOut.putNextEntry(new ZipEntry(CCPackageManifest.FILE_NAME));
                 zipOut.write(new GsonBuilder().setPrettyPrinting().create().toJson(mf).getBytes());
                 // This explicit close finishes the archive. The close from try-with-resources that
                 // follows does nothing more.

@@ -1,6 +1,5 @@
 package cz.elmeren.cc.sdk;
 
-import cz.elmeren.cc.sdk.api.CCDeliveryAPI;
 import cz.elmeren.cc.sdk.api.CCDeliveryAPIClient;
 import cz.elmeren.cc.sdk.api.CCDeliveryProduct;
 
@@ -21,7 +20,7 @@ public class CCRemotePackageRepository extends CCAbstractPackageRepository<CCAva
      */
     @Override
     public void doReloadPackages(CompletableFuture<Void> f) {
-        ((CCDeliveryAPI) CCDeliveryAPIClient.getInstance().getAPI()).getProducts(true, true).enqueue(new NonNullableCallback<List<CCDeliveryProduct>>() {
+        CCDeliveryAPIClient.getInstance().getAPI().getProducts(true, true).enqueue(new NonNullableCallback<List<CCDeliveryProduct>>() {
             @Override
             public void onResponse(List<CCDeliveryProduct> response) {
                 // Clearing first means the list holds only what this response contains.

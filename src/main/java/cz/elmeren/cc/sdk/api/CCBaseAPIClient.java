@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -52,10 +50,7 @@ public class CCBaseAPIClient<API> {
                     // The token is sent as is, with no encoding added here.
                     if (authToken != null) builder.header("Authorization", "Basic " + authToken);
 
-                    Request req = builder.build();
-                    Response response = chain.proceed(req);
-
-                    return response;
+                    return chain.proceed(builder.build());
                 })
                 .addInterceptor(logger)
                 .build();
