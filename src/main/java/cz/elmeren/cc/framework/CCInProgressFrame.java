@@ -70,9 +70,9 @@ public class CCInProgressFrame extends CCBaseFrame {
      * Centres on the chain's parent, then lets the chain show this frame, which triggers the
      * process.
      */
-    public void start(CCWindowChain parent) {
-        setLocationRelativeTo(parent.getParent());
-        parent.nextWindow(this);
+    public void start(CCWindowChain chain) {
+        setLocationRelativeTo(chain.getParent());
+        chain.nextWindow(this);
     }
     
     public static CCInProgressFrame prepareProcess(String caption, Consumer<CCInProgressFrame> process) {

@@ -12,6 +12,6 @@ public interface CCApplication
 	CompletableFuture<Boolean> save();
 	Window getAppWindow();
 	
-	void bindWatchdog(CCAppWatchdog ccawd);
+	void bindWatchdog(CCAppWatchdog watchdog);
 	void sendWatchdogEvent(CCAppWatchdog.EventType eventType, Object... params);
 }

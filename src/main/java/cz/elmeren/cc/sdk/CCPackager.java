@@ -109,14 +109,14 @@ public class CCPackager {
                 }
                 mf.executableFileName = exec;
                 mf.fileNames = new ArrayList<>();
-                for(File zipFile: files) {
+                for(File inputFile: files) {
                     // Entries are named by file name alone, so two inputs with the same name from
                     // different directories give a duplicate entry, and ZipOutputStream throws
                     // ZipException.
-                    ZipEntry entry = new ZipEntry(zipFile.getName());
-                    mf.fileNames.add(zipFile.getName());
+                    ZipEntry entry = new ZipEntry(inputFile.getName());
+                    mf.fileNames.add(inputFile.getName());
                     zipOut.putNextEntry(entry);
-                    try(FileInputStream in = new FileInputStream(zipFile)) {
+                    try(FileInputStream in = new FileInputStream(inputFile)) {
                         in.transferTo(zipOut);
                     }
                 }

@@ -106,8 +106,8 @@ public class CCSession {
         if(isCCMember()) return true;
         for(CCSubscription s: subscriptions) {
             if(s.type == CCSubscriptionType.CC_INDIVIDUAL) {
-                List<String> uds = (List<String>) s.typeData;
-                if(uds.contains(productId)) {
+                List<String> productIds = (List<String>) s.typeData;
+                if(productIds.contains(productId)) {
                     return true;
                 }
             }

@@ -19,9 +19,9 @@ public class CCSpeedometer {
         Entry e = new Entry(time, amount);
         // floor finds the newest sample that is at least one second old. Older samples are dropped
         // and that one is kept, so the window spans a little over one second.
-        Entry toDelete = tree.floor(new Entry(time - 1_000_000_000L, 0));
-        if(toDelete != null) {
-            SortedSet<Entry> head = tree.headSet(toDelete);
+        Entry oldestKept = tree.floor(new Entry(time - 1_000_000_000L, 0));
+        if(oldestKept != null) {
+            SortedSet<Entry> head = tree.headSet(oldestKept);
             for (Entry elem : head) {
                 sum -= elem.value;
             }
