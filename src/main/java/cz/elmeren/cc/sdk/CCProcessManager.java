@@ -26,7 +26,6 @@ public class CCProcessManager {
             Set<ProcessHandle> set = map.get(productId);
             if(set == null) {
                 set = new HashSet<>();
-                map.put(productId, set);
             }
             Set<ProcessHandle> handles = set;
             // Only the direct children that exist at this moment are tracked. The main process and any
@@ -44,7 +43,8 @@ public class CCProcessManager {
                     }
                 });
             });
-            // With no child alive, as when the main process has already ended, the key has to go too.
+            // The key is set only here, once the children are known: with none alive, as when the main
+            // process has already ended, it goes.
             if(handles.isEmpty()) {
                 map.remove(productId);
             } else {
