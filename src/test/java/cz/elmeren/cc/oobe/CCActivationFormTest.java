@@ -80,10 +80,13 @@ class CCActivationFormTest {
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         assertTrue(TestWindows.waitFor(second::isFocusOwner));
         SwingUtilities.invokeAndWait(second::selectAll);
+        // Each key is released 50 ms after its press, well before the X server repeats it.
+        robot.setAutoWaitForIdle(false);
         for (int key : new int[] {KeyEvent.VK_X, KeyEvent.VK_Y}) {
             robot.keyPress(key);
             robot.keyRelease(key);
         }
+        robot.waitForIdle();
         assertEquals("XY", second.getText());
         assertEquals("ABCDE", first.getText());
     }
